@@ -21,8 +21,8 @@ import com.ixrotra.lys.object.BirthDate;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.tool.CUserStatManager;
 import com.ixrotra.lys.tool.Save;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.concurrent.Callable;

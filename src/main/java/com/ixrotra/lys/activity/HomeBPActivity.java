@@ -27,8 +27,8 @@ import com.ixrotra.lys.tool.CUserStatManager;
 import com.ixrotra.lys.tool.GPSTracker;
 import com.ixrotra.lys.tool.MainCellView;
 import com.ixrotra.lys.tool.SpecialButton;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.google.android.gms.maps.model.LatLng;
 import com.slidinglayer.SlidingLayer;
 

@@ -28,8 +28,8 @@ import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.object.BirthDate;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.tool.Save;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;

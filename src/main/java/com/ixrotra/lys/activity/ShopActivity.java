@@ -31,8 +31,8 @@ import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.tool.BPView;
 import com.ixrotra.lys.tool.CUserStatManager;
 import com.ixrotra.lys.tool.MainCellCommentView;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashMap;

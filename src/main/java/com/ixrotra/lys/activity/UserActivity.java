@@ -19,8 +19,8 @@ import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.tool.CUserStatManager;
 import com.ixrotra.lys.tool.SpecialButton;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.slidinglayer.SlidingLayer;
 
 import java.util.concurrent.Callable;

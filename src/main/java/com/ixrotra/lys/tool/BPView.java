@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.ixrotra.lys.R;
 import com.ixrotra.lys.network.RequestManager;
 import com.ixrotra.lys.network.RequestNetwork;
-import com.ixrotra.lys.tool.crouton.Crouton;
-import com.ixrotra.lys.tool.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.HashMap;
 import java.util.Map;
