@@ -98,6 +98,7 @@ public class CarActivity extends Activity {
 		carCoordonateisUpdting=false;
 		carLat=String.valueOf(location.getLatitude());
 		carLon=String.valueOf(location.getLongitude());
+		getSharedPreferences(PREFS_NAME, 0).edit().putString("carLat", carLat).putString("carLon", carLon).putBoolean("carCoordonateDefine", true).commit();
 		Crouton.makeText(this, "Position de la voiture sauvegardée",Style.CONFIRM,R.id.croutonView).show();
     }
     

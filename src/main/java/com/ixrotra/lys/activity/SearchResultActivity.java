@@ -298,7 +298,7 @@ public class SearchResultActivity extends Activity {
 			String daySchedule = "";
 			// Spaces are put around "/", giving e.g. "09:00-12:00 / 14:00-18:00". Non-digits are
 			// stripped before parsing, so the spaces do no harm.
-			String[] separated = horaire.replaceAll("\\/", " \\/ ").split("\\|");
+			String[] separated = horaire.replaceAll("\\/", " \\/ ").split("\\|", -1);
 
 			if (separated.length == 7) {
 

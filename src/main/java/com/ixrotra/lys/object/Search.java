@@ -19,7 +19,11 @@ public class Search {
 	public Search() {}
 	
 	public Search(String type, String keywords, String distance, String options, String coordinates) {
-		
+		this.type = Integer.parseInt(type);
+		this.keywords = keywords;
+		this.distance = distance;
+		this.options = options;
+		this.coordinates = coordinates;
 	}
 	
 	public Search(JSONObject json) {

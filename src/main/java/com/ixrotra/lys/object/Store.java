@@ -120,7 +120,7 @@ public class Store
 	
 	public boolean isCurrentlyOpened()
 	{
-		return true;
+		return schedule != null && schedule.isScheduled && schedule.isOpen();
 	}
 	
 	/**
