@@ -1,13 +1,15 @@
 // Part of the stand-in for the app's web service (WebServiceStub): reads the body of a POST, as
 // the app's OnlineRequest sends it, into text fields and uploaded files. Form bodies are
-// application/x-www-form-urlencoded (decoded with the charset the Content-Type names, UTF-8 when it
-// names none) or multipart/form-data (parts with a filename are files, the others text).
+// application/x-www-form-urlencoded or multipart/form-data (parts with a filename are files, the
+// others UTF-8 text).
 package com.ixrotra.lys.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -59,7 +61,31 @@ final class FormRequest {
 			int equals = pair.indexOf('=');
 			String name = equals < 0 ? pair : pair.substring(0, equals);
 			String value = equals < 0 ? "" : pair.substring(equals + 1);
-			fields.put(URLDecoder.decode(name, charset), URLDecoder.decode(value, charset));
+			fields.put(decode(name, charset), decode(value, charset));
+		}
+	}
+
+	/**
+	 * "+" is a space and %XX a byte. Without a named charset the bytes are read as UTF-8 when they
+	 * are valid UTF-8, else as ISO-8859-1, which the app's HttpClient sends without naming it.
+	 */
+	private static String decode(String text, Charset charset) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '%' && i + 2 < text.length()) {
+				bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				bytes.write(c == '+' ? ' ' : c);
+			}
+		}
+		if (charset != null)
+			return new String(bytes.toByteArray(), charset);
+		try {
+			return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())).toString();
+		} catch (CharacterCodingException e) {
+			return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
 		}
 	}
 
@@ -125,9 +151,10 @@ final class FormRequest {
 		return null;
 	}
 
+	/** The charset the Content-Type names, or null. */
 	private static Charset charset(String contentType) {
 		String name = contentType == null ? null : parameter(contentType, "charset");
-		return name == null ? StandardCharsets.UTF_8 : Charset.forName(name);
+		return name == null ? null : Charset.forName(name);
 	}
 
 	private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -5,8 +5,11 @@
 package com.ixrotra.lys.stub;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +39,12 @@ public class LaunchApp {
 		WebServiceStub server = WebServiceStub.start(Integer.getInteger("lys.port", 0));
 		OnlineRequestFactory.SERVER_URL = server.getUrl();
 		try {
+			// The device stands in the centre of Valenciennes, with a GPS fix.
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(50.359261);
+			here.setLongitude(3.519373);
+			here.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 			Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			// The three lists are filled by requests that answer on background threads.
 			for (int i = 0; i < 100; i++) {
