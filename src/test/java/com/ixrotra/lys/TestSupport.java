@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrotra.lys.activity.ShopActivity;
 import com.ixrotra.lys.database.DatabaseManager;
 import com.ixrotra.lys.database.FavoriteManager;
 import com.ixrotra.lys.imageloader.ImageLoaderSingleton;
@@ -49,6 +50,7 @@ public final class TestSupport {
 	public static WebServiceStub startServer() throws java.io.IOException {
 		WebServiceStub server = WebServiceStub.start(0);
 		OnlineRequestFactory.SERVER_URL = server.getUrl();
+		ShopActivity.REQUEST_PICTURE_SERVER_ADRESS = server.getUrl() + "photos";
 		return server;
 	}
 

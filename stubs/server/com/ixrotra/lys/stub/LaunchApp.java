@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrotra.lys.MainActivity;
+import com.ixrotra.lys.activity.ShopActivity;
 import com.ixrotra.lys.network.OnlineRequestFactory;
 
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ public class LaunchApp {
 	public void launch() throws Exception {
 		WebServiceStub server = WebServiceStub.start(Integer.getInteger("lys.port", 0));
 		OnlineRequestFactory.SERVER_URL = server.getUrl();
+		ShopActivity.REQUEST_PICTURE_SERVER_ADRESS = server.getUrl() + "photos";
 		try {
 			// The device stands in the centre of Valenciennes, with a GPS fix.
 			Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -283,7 +283,7 @@ public class Connexion2Activity extends Activity {
 
 		public void onError(SocialAuthError e){
 			Crouton.cancelAllCroutons();
-			Crouton.makeText(getParent(), "Erreur lors de la connexion au compte via Facebook",Style.ALERT,R.id.croutonView).show();
+			Crouton.makeText(Connexion2Activity.this, "Erreur lors de la connexion au compte via Facebook",Style.ALERT,R.id.croutonView).show();
 		}        
 	}
 }

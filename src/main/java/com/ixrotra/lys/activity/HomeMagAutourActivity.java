@@ -117,6 +117,7 @@ public class HomeMagAutourActivity extends Activity{
 		System.out.println(output);
 		LinearLayout llBP = (LinearLayout) findViewById(R.id.llMag);
 		llBP.removeAllViews();
+		listMag2.clear();
 		try {
 			JSONObject mainObject;
 			if(output!=null){

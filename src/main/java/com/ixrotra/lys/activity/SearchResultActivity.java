@@ -191,6 +191,7 @@ public class SearchResultActivity extends Activity {
 		System.out.println(output);
 		LinearLayout llBP = (LinearLayout) findViewById(R.id.llshop);
 		llBP.removeAllViews();
+		listMag.clear();
 
 		final ProgressBar pb = (ProgressBar) findViewById(R.id.spinner);
 		pb.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * data, comments and tips are loaded by separate requests.
  */
 public class ShopActivity extends Activity implements OnClickListener {
-	public static final String REQUEST_PICTURE_SERVER_ADRESS = "http://photos.example/shop/photos";
+	public static String REQUEST_PICTURE_SERVER_ADRESS = "http://photos.example/shop/photos";
 
 	public int StoreID;
 	public LatLng locationShop = null;
