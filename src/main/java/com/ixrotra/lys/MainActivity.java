@@ -561,8 +561,8 @@ public class MainActivity extends Activity {
 		LinearLayout llTips = (LinearLayout) findViewById(R.id.linearLayoutBonsPLans);
 		llTips.removeAllViews();
 
-		// listTips2 is replaced on each response, while parsed tips are appended to listTips,
-		// which persists between calls.
+		// Both lists start empty on each response.
+		listTips.clear();
 		listTips2 = new ArrayList<MainCellView>();
 
 		try {
@@ -720,6 +720,7 @@ public class MainActivity extends Activity {
 					// parsing failure below still leaves the session marked as connected.
 					Save.getInstance().setToken(mainObject.getString("TOKEN"));
 					Save.getInstance().setConnected(true);
+					Save.getInstance().save();
 
 					mainObject = mainObject.getJSONObject("USER_DATA");
 					LatLng ll1 = null;

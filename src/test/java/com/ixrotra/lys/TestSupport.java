@@ -15,11 +15,14 @@ import com.ixrotra.lys.imageloader.ImageLoaderSingleton;
 import com.ixrotra.lys.network.NetworkManager;
 import com.ixrotra.lys.network.OnlineRequestFactory;
 import com.ixrotra.lys.network.RequestManager;
+import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.FavorisStorage;
 import com.ixrotra.lys.tool.Save;
 
 import java.util.function.BooleanSupplier;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,9 @@ public final class TestSupport {
 		Context c = RuntimeEnvironment.getApplication();
 		Save.getInstance().setContext(c);
 		Save.getInstance().setConnected(false);
+		Crouton.cancelAllCroutons();
+		User.getInstance().setCurrentUser(0, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+		User.getInstance().setFacebookID(null);
 		FavoriteManager.getInstance().parseString("[]");
 		NetworkManager.getInstance().setContext(c);
 		DatabaseManager.getInstance().setContext(c);

@@ -19,7 +19,8 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 /**
  * Sign-up form. The account creation answers like a login, so the reply goes to the
  * ProcessLogin of Connexion2Activity, which reads the e-mail from editText2 and the password from
- * editText1 as on the login form.
+ * editText1 as on the login form. As in ModifUserActivity, the User's first name field holds the
+ * server's "nom" and its last name field the "prenom".
  */
 public class InscriptionActivity extends Connexion2Activity {
 
@@ -33,8 +34,8 @@ public class InscriptionActivity extends Connexion2Activity {
 	public void goNext(View view) {
 		EditText etMail = (EditText) findViewById(R.id.editText2);
 		EditText etPass = (EditText) findViewById(R.id.editText1);
-		EditText etFirstName = (EditText) findViewById(R.id.editText3);
-		EditText etLastName = (EditText) findViewById(R.id.editText4);
+		EditText etNom = (EditText) findViewById(R.id.editText3);
+		EditText etPrenom = (EditText) findViewById(R.id.editText4);
 
 		if (!NetworkManager.getInstance().isConnectedOrConnecting())
 			Crouton.makeText(this, "Pas de connexion réseau", Style.ALERT, R.id.croutonView).show();
@@ -42,17 +43,17 @@ public class InscriptionActivity extends Connexion2Activity {
 			Crouton.makeText(this, "Veuillez spécifier votre e-mail", Style.INFO, R.id.croutonView).show();
 		else if (etPass.getText().length() == 0)
 			Crouton.makeText(this, "Veuillez spécifier votre mot de passe", Style.INFO, R.id.croutonView).show();
-		else if (etFirstName.getText().length() == 0)
-			Crouton.makeText(this, "Veuillez spécifier votre prénom", Style.INFO, R.id.croutonView).show();
-		else if (etLastName.getText().length() == 0)
+		else if (etNom.getText().length() == 0)
 			Crouton.makeText(this, "Veuillez spécifier votre nom", Style.INFO, R.id.croutonView).show();
+		else if (etPrenom.getText().length() == 0)
+			Crouton.makeText(this, "Veuillez spécifier votre prénom", Style.INFO, R.id.croutonView).show();
 		else {
 			User u = User.getInstance();
 			u.setFacebookID("");
 			u.setEmail(etMail.getText().toString());
 			u.setPass(etPass.getText().toString());
-			u.setFirstName(etFirstName.getText().toString());
-			u.setLastName(etLastName.getText().toString());
+			u.setFirstName(etNom.getText().toString());
+			u.setLastName(etPrenom.getText().toString());
 			u.setPhoneNumber("");
 			u.setAvatar("");
 			final RequestNetwork request = RequestManager.getInstance().requestCreateAccountForUser(u);
