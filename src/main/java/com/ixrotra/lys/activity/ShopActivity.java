@@ -839,7 +839,7 @@ public class ShopActivity extends Activity implements OnClickListener {
 						// "9h-12h/14h-19h" becomes "9h-12h / 14h-19h". After splitting on "|", the
 						// text must hold at least seven segments, Monday to Sunday in order. Only
 						// JSONException is caught around this block.
-						String[] separated = mainObject.getString("horaire").replaceAll("\\/", " \\/ ").split("\\|");
+						String[] separated = mainObject.getString("horaire").replaceAll("\\/", " \\/ ").split("\\|", -1);
 						tvLundi.setText(separated[0]);
 						tvMardi.setText(separated[1]);
 						tvMercredi.setText(separated[2]);

@@ -26,7 +26,7 @@ public class BPView extends View {
 	private View v;
 	Context context;
 	String providerName;
-	private static SocialAuthAdapter adapter;
+	private SocialAuthAdapter adapter;
 	boolean pressed1=false;
 	boolean pressed2 = false;
 	private int idTip;
@@ -70,12 +70,12 @@ public class BPView extends View {
 			pressed1=true;
 		}
 		if(user_enjoy.equals("0")){
-			b3.setBackgroundResource(R.drawable.bp_btn3_pressed_shape);
+			b3.setBackgroundResource(R.drawable.bp_btn3_shape);
 			b3.setPressed(false);
 			pressed2 = false;
 		}else{
 			b3.setPressed(true);
-			b3.setBackgroundResource(R.drawable.bp_btn3_shape);
+			b3.setBackgroundResource(R.drawable.bp_btn3_pressed_shape);
 			pressed2 = true;
 		}
 		b1.setOnTouchListener(new OnTouchListener() {
