@@ -3,15 +3,12 @@ package com.ixrotra.lys;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrotra.lys.activity.ShopActivity;
 import com.ixrotra.lys.network.RequestManager;
-import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.Save;
 
@@ -30,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -41,7 +37,7 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		TestSupport.initApp();
 		server = TestSupport.startServer();
-		moveTo(50.359261, 3.519373);
+		TestSupport.moveTo(50.359261, 3.519373);
 	}
 
 	@After
@@ -70,7 +66,7 @@ public class HomeTest {
 	@Test
 	public void reloadRefillsFromTheNewPosition() {
 		MainActivity a = home();
-		moveTo(50.6400, 3.0620);
+		TestSupport.moveTo(50.6400, 3.0620);
 		a.reloadData(null);
 		TestSupport.idleUntil(() -> rows(a, R.id.linearLayoutBonsPLans).get(0).startsWith("Librairie"));
 		List<String> tips = rows(a, R.id.linearLayoutBonsPLans);
@@ -95,7 +91,7 @@ public class HomeTest {
 		TestSupport.idleUntil(() -> Save.getInstance().getRegID() != null);
 		String id = Save.getInstance().getRegID();
 		assertEquals(id, RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString(MainActivity.PROPERTY_REG_ID, ""));
-		assertEquals("TOKEN_UPDATED", new JSONObject(call(RequestManager.getInstance().addToken("lys", id, "android", "fr", 0))).getString("RESULT"));
+		assertEquals("TOKEN_UPDATED", new JSONObject(TestSupport.call(RequestManager.getInstance().addToken("lys", id, "android", "fr", 0))).getString("RESULT"));
 	}
 
 	private static void assertShop(Activity a, int list, int shop, String panel) {
@@ -123,24 +119,5 @@ public class HomeTest {
 					+ ((TextView) r.findViewById(R.id.textView3)).getText());
 		}
 		return rows;
-	}
-
-	private static void moveTo(double latitude, double longitude) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-	}
-
-	private static String call(RequestNetwork r) {
-		String[] reply = new String[1];
-		r.successCall = () -> {
-			reply[0] = r.getResult();
-			return null;
-		};
-		r.send();
-		TestSupport.idleUntil(() -> reply[0] != null);
-		return reply[0];
 	}
 }

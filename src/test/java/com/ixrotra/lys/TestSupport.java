@@ -3,6 +3,8 @@ package com.ixrotra.lys;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import com.ixrotra.lys.imageloader.ImageLoaderSingleton;
 import com.ixrotra.lys.network.NetworkManager;
 import com.ixrotra.lys.network.OnlineRequestFactory;
 import com.ixrotra.lys.network.RequestManager;
+import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.FavorisStorage;
@@ -58,6 +61,27 @@ public final class TestSupport {
 		OnlineRequestFactory.SERVER_URL = server.getUrl();
 		ShopActivity.REQUEST_PICTURE_SERVER_ADRESS = server.getUrl() + "photos";
 		return server;
+	}
+
+	/** A GPS fix at that place (the centre of Valenciennes is 50.359261, 3.519373). */
+	public static void moveTo(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	/** Sends the request and gives its reply. */
+	public static String call(RequestNetwork r) {
+		String[] reply = new String[1];
+		r.successCall = () -> {
+			reply[0] = r.getResult();
+			return null;
+		};
+		r.send();
+		idleUntil(() -> reply[0] != null);
+		return reply[0];
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on background threads). */

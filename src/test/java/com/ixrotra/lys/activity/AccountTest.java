@@ -10,7 +10,6 @@ import com.ixrotra.lys.MainActivity;
 import com.ixrotra.lys.R;
 import com.ixrotra.lys.TestSupport;
 import com.ixrotra.lys.network.RequestManager;
-import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.Save;
@@ -116,7 +115,7 @@ public class AccountTest {
 		d.findViewById(R.id.button2).performClick();
 		assertFalse(d.isShowing());
 		assertTrue(TestSupport.shows(a, "Réinitialisation du mot de passe confirmée"));
-		assertEquals("ERROR_LOGIN", result(RequestManager.getInstance().requestLogin(MAIL, "secret", "")));
+		assertEquals("ERROR_LOGIN", new JSONObject(TestSupport.call(RequestManager.getInstance().requestLogin(MAIL, "secret", ""))).getString("RESULT"));
 	}
 
 	/** Sign-up: a taken e-mail (any case) is refused; a new one creates the account, logs in and opens home. */
@@ -133,7 +132,7 @@ public class AccountTest {
 		assertTrue(Save.getInstance().isConnected());
 		assertEquals("marie.curie@example.com", Save.getInstance().getLogin());
 		assertEquals(2, User.getInstance().getIndex());
-		assertEquals("LOGIN_OK", result(RequestManager.getInstance().requestLogin("marie.curie@example.com", "pw", "")));
+		assertEquals("LOGIN_OK", new JSONObject(TestSupport.call(RequestManager.getInstance().requestLogin("marie.curie@example.com", "pw", ""))).getString("RESULT"));
 	}
 
 	/** Facebook: with no account on the device nothing is sent; with one, "f:<id>" is created, home opens, and the next start logs in by it. */
@@ -183,14 +182,4 @@ public class AccountTest {
 		return names;
 	}
 
-	private static String result(RequestNetwork r) throws Exception {
-		String[] reply = new String[1];
-		r.successCall = () -> {
-			reply[0] = r.getResult();
-			return null;
-		};
-		r.send();
-		TestSupport.idleUntil(() -> reply[0] != null);
-		return new JSONObject(reply[0]).getString("RESULT");
-	}
 }

@@ -34,7 +34,7 @@ public class AroundTest {
 	public void setUp() throws Exception {
 		TestSupport.initApp();
 		server = TestSupport.startServer();
-		TipSearchTest.inValenciennes();
+		TestSupport.moveTo(50.359261, 3.519373);
 	}
 
 	@After

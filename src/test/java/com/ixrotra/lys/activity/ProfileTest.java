@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixrotra.lys.R;
 import com.ixrotra.lys.TestSupport;
 import com.ixrotra.lys.network.RequestManager;
-import com.ixrotra.lys.network.RequestNetwork;
 import com.ixrotra.lys.object.User;
 import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.Save;
@@ -193,15 +192,7 @@ public class ProfileTest {
 
 	/** The device's channels as the server keeps them (addToken answers them back). */
 	private static String channels() throws Exception {
-		RequestNetwork r = RequestManager.getInstance().addToken("lys", "device-1", "android", "fr", 0);
-		String[] reply = new String[1];
-		r.successCall = () -> {
-			reply[0] = r.getResult();
-			return null;
-		};
-		r.send();
-		TestSupport.idleUntil(() -> reply[0] != null);
-		return new JSONObject(reply[0]).getString("channels");
+		return new JSONObject(TestSupport.call(RequestManager.getInstance().addToken("lys", "device-1", "android", "fr", 0))).getString("channels");
 	}
 
 	private static String text(Activity a, int id) {

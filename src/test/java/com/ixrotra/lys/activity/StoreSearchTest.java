@@ -39,7 +39,7 @@ public class StoreSearchTest {
 		TestSupport.initApp();
 		Crouton.cancelAllCroutons();
 		server = TestSupport.startServer();
-		TipSearchTest.inValenciennes();
+		TestSupport.moveTo(50.359261, 3.519373);
 		search = Robolectric.buildActivity(SearchShopActivity.class).setup().get();
 	}
 

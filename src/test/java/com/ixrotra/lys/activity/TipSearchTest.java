@@ -1,9 +1,6 @@
 package com.ixrotra.lys.activity;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipSearchTest {
@@ -45,21 +40,12 @@ public class TipSearchTest {
 		TestSupport.initApp();
 		Crouton.cancelAllCroutons();
 		server = TestSupport.startServer();
-		inValenciennes();
+		TestSupport.moveTo(50.359261, 3.519373);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** A GPS fix in the centre of Valenciennes. */
-	static void inValenciennes() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(50.359261);
-		here.setLongitude(3.519373);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** Logs jean.dupont in through the login screen. */
