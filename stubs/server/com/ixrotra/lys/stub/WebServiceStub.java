@@ -1,8 +1,9 @@
 // Stand-in for the app's web service, which can't be had: a small working replacement on the JDK's
 // HTTP server, listening on 127.0.0.1 only. It answers the POSTs that OnlineRequestFactory sends
 // (form or multipart; the protocol is in stubs/README.md) from its own data, loaded from the seed
-// file (System property "lys.seed", default stubs/seed.json); what requests change stays in memory
-// while it runs. Run alone: see stubs/README.md.
+// file (System property "lys.seed", default stubs/seed.json), and a GET of the shops' photos with
+// the placeholder images of stubs/photos; what requests change stays in memory while it runs.
+// Run alone: see stubs/README.md.
 package com.ixrotra.lys.stub;
 
 import com.google.gson.Gson;
@@ -73,6 +74,8 @@ public class WebServiceStub {
 	private final Map<String, Integer> tokens = new HashMap<>();
 	/** Push registration id of a device to what it registered: project, platform, lang, model, channels. */
 	private final Map<String, JsonObject> devices = new HashMap<>();
+	/** Photo name, as the seed gives it ("/pain-dore-1.jpg"), to its placeholder image in the seed's photos folder. */
+	private final Map<String, Path> photos = new HashMap<>();
 
 	private WebServiceStub(int port, Path seed) throws IOException {
 		loadSeed(seed);
@@ -155,6 +158,10 @@ public class WebServiceStub {
 			sendAvatar(exchange, name.substring("avatars/".length()));
 			return;
 		}
+		if (exchange.getRequestMethod().equals("GET") && name.startsWith("photos/")) {
+			sendFile(exchange, photos.get(name.substring("photos".length())));
+			return;
+		}
 		Function<FormRequest, JsonObject> request = requests.get(name);
 		if (!exchange.getRequestMethod().equals("POST") || request == null) {
 			send(exchange, 404, result("UNKNOWN_REQUEST"));
@@ -184,12 +191,17 @@ public class WebServiceStub {
 
 	private void sendAvatar(HttpExchange exchange, String fileName) throws IOException {
 		Path file = avatarFolder.resolve(fileName).normalize();
-		if (!file.getParent().equals(avatarFolder) || !Files.isRegularFile(file)) {
+		sendFile(exchange, file.getParent().equals(avatarFolder) ? file : null);
+	}
+
+	/** The file, typed by its name; 404 for null or a missing file. */
+	private static void sendFile(HttpExchange exchange, Path file) throws IOException {
+		if (file == null || !Files.isRegularFile(file)) {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
 		byte[] body = Files.readAllBytes(file);
-		String type = URLConnection.guessContentTypeFromName(fileName);
+		String type = URLConnection.guessContentTypeFromName(file.getFileName().toString());
 		exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -751,6 +763,11 @@ public class WebServiceStub {
 				if (!store.has(key))
 					store.addProperty(key, 0);
 			stores.put(store.get("id").getAsInt(), store);
+			for (String key : new String[] {"image_bandeau", "photo_du_patron"})
+				if (!text(store, key).isEmpty())
+					photos.put(text(store, key), seed.resolveSibling("photos").resolve(key + ".png"));
+			for (JsonElement photo : store.getAsJsonArray("photos"))
+				photos.put(photo.getAsString(), seed.resolveSibling("photos").resolve("photos.png"));
 		}
 		for (JsonElement e : data.getAsJsonArray("tips"))
 			tips.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());

@@ -134,7 +134,7 @@ public class HomeBPAutourActivity extends Activity {
 	}
 	
 	/**
-	 * Same parsing and sort as in HomeBPActivity, except that every entry is kept.
+	 * Same parsing and sort as in HomeBPActivity: only valid tips are kept.
 	 */
 	public void ProcessTipsWithDistance(String output) {
 	   	
@@ -155,11 +155,11 @@ public class HomeBPAutourActivity extends Activity {
 						  if(result.equalsIgnoreCase("NO_ERROR"))
 						  {
 							    boolean b = true;
-								// No "valid" check here: every consecutive key from "0" becomes a
-								// cell.
 								for(int i = 0; mainObject.has(String.valueOf(i)); i++){
 									
 									JSONObject root = mainObject.getJSONObject(String.valueOf(i));
+									if(root.getString("valid").compareTo("1") == 0)
+									{
 										final MainCellView mcv = new MainCellView(this);
 										
 										Map<String, String> parameters = new HashMap<String, String>();
@@ -168,7 +168,7 @@ public class HomeBPAutourActivity extends Activity {
 										
 										mcv.setInfoView(root.getString("magasin_nom"), root.getString("titre"),root.getInt("mag_distance"),root.getInt("id_magasin"));
 										listTips.add(mcv);
-									
+									}
 								}
 							
 								// Tri par distance croissante, avec alternance du style des cellules

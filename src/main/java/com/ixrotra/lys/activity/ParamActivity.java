@@ -176,10 +176,10 @@ public class ParamActivity extends Activity {
 	
 	public void logout(View view){
 		// Token, password, Facebook ID and the connected flag are cleared and saved before
-		// MainActivity starts; the login is kept.
+		// MainActivity starts; the login is kept. With no password saved, MainActivity tries no login.
 		Save.getInstance().setToken("");
 		Save.getInstance().setConnected(false);
-		Save.getInstance().setPassword("");
+		Save.getInstance().setPassword(null);
 		Save.getInstance().setFacebookID("");
 		Save.getInstance().save();
 		

@@ -47,13 +47,17 @@ public class AroundTest {
 	}
 
 	@Test
-	public void tipsAroundAreNearestFirstWithinThirtyKilometres() {
+	public void tipsAroundAreValidNearestFirstWithinThirtyKilometres() {
 		HomeBPAutourActivity a = Robolectric.buildActivity(HomeBPAutourActivity.class).setup().get();
 		waitSpinner(a);
 		List<String> distances = rows(a, R.id.llbp, R.id.textView3);
 		for (int i = 1; i < distances.size(); i++)
 			assertTrue(distances.toString(), metres(distances.get(i - 1)) <= metres(distances.get(i)));
 		assertFalse(rows(a, R.id.llbp, R.id.textView1).contains("Librairie du Vieux-Lille"));
+		List<String> titles = rows(a, R.id.llbp, R.id.textView2);
+		assertEquals("the ten valid tips within 30 km", 10, titles.size());
+		for (String ended : Arrays.asList("Menu du jour à 12 €", "Double de clé à moitié prix", "Brushing offert pour une coupe", "Plateau raclette -5 €"))
+			assertFalse(ended, titles.contains(ended));
 		a.reloadData(null);
 		waitSpinner(a);
 		assertEquals(distances, rows(a, R.id.llbp, R.id.textView3));

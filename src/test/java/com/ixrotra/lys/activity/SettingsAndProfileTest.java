@@ -8,6 +8,7 @@ import com.ixrotra.lys.R;
 import com.ixrotra.lys.TestSupport;
 import com.ixrotra.lys.object.BirthDate;
 import com.ixrotra.lys.object.User;
+import com.ixrotra.lys.stub.WebServiceStub;
 import com.ixrotra.lys.tool.Save;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +34,8 @@ public class SettingsAndProfileTest {
 	}
 
 	@Test
-	public void logoutForgetsTheSessionButKeepsTheLogin() {
+	public void logoutForgetsTheSessionButKeepsTheLoginAndShowsTheLoginScreenWithNoError() throws Exception {
+		WebServiceStub server = TestSupport.startServer();
 		Save s = Save.getInstance();
 		s.setLogin("jean.dupont@example.com");
 		s.setPassword("secret");
@@ -40,14 +43,23 @@ public class SettingsAndProfileTest {
 		s.setFacebookID("f:42");
 		s.setConnected(true);
 		s.save();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		while (TestSupport.started(main.get()) != null)
+			; // the splash and welcome screens
 		ParamActivity a = Robolectric.buildActivity(ParamActivity.class).setup().get();
 		a.logout(null);
 		assertEquals("", s.getToken());
-		assertEquals("", s.getPassword());
 		assertEquals("", s.getFacebookID());
 		assertFalse(s.isConnected());
 		assertEquals("jean.dupont@example.com", s.getLogin());
-		assertEquals(MainActivity.class.getName(), TestSupport.started(a).getComponent().getClassName());
+		Intent home = TestSupport.started(a);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+		main.newIntent(home);
+		TestSupport.settle();
+		server.stop();
+		assertEquals(ConnexionActivity.class.getName(), TestSupport.started(main.get()).getComponent().getClassName());
+		assertFalse(TestSupport.shows(main.get(), "Impossible de se connecter"));
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.ixrotra.lys.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixrotra.lys.R;
 import com.ixrotra.lys.TestSupport;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixrotra.lys.activity.TipSearchTest.rows;
@@ -70,7 +73,13 @@ public class ShopTest {
 		return ((GradientDrawable) b.getBackground()).getColor().getDefaultColor();
 	}
 
+	/** The colour of the image's first pixel, or 0 while it shows no downloaded bitmap. */
+	private static int pixel(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailsPanelsPhotosCommentsAndTips() {
 		ShopActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl2).getVisibility());
@@ -85,6 +94,9 @@ public class ShopTest {
 		assertEquals("07:00-13:00 / 15:00-19:30", text(a, R.id.textView12));
 		assertEquals("07:00-12:30", text(a, R.id.textView22));
 		assertEquals(3, count(a, R.id.caroussel));
+		ImageView photo = (ImageView) ((ViewGroup) a.findViewById(R.id.caroussel)).getChildAt(0);
+		TestSupport.idleUntil(() -> pixel(a.findViewById(R.id.imageView2)) == 0xFFFFB300 && pixel(a.findViewById(R.id.imageView5)) == 0xFF5D4037
+				&& pixel(photo) == 0xFF26A69A);
 		assertEquals(Arrays.asList("Baguette toujours croustillante.", "Les meilleurs croissants de la ville."), rows(a, R.id.llcomment, R.id.textView2));
 		assertEquals(Arrays.asList("Une baguette offerte", "Café offert"), rows(a, R.id.llbp, R.id.textView1));
 		assertEquals(View.GONE, a.findViewById(R.id.textView1).getVisibility());
