@@ -311,6 +311,7 @@ public class HomeBPActivity extends Activity  {
         request.send();
         }
 		else {
+				pb.setVisibility(View.GONE);
 				Crouton.makeText(this,"Pas de connexion réseau" , Style.ALERT,R.id.croutonView).show();
 			}
 	}
@@ -451,6 +452,7 @@ public class HomeBPActivity extends Activity  {
 				// Replaced on every call, so click listeners from earlier responses read the new
 				// list.
 				listTips2 = new ArrayList<MainCellView>();
+				listTips.clear();
 				llBP.removeAllViews();
 				
 				 try {
@@ -542,8 +544,9 @@ public class HomeBPActivity extends Activity  {
 						  
 					   }
 					} catch (JSONException e) {
-					   	//A CHANGER
 						System.out.println("ERROR JSON PARSING");
+						findViewById(R.id.spinner).setVisibility(View.GONE);
+						Crouton.makeText(this, "Erreur lors du chargement des données", Style.ALERT, R.id.croutonView).show();
 					}
 		 	}
 

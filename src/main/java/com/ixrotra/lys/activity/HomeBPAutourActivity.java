@@ -97,6 +97,7 @@ public class HomeBPAutourActivity extends Activity {
            
         }
 		else {
+				pb.setVisibility(View.GONE);
 				Crouton.makeText(this,"Pas de connexion réseau" , Style.ALERT,R.id.croutonView).show();
 			}
 		
@@ -144,6 +145,7 @@ public class HomeBPAutourActivity extends Activity {
 				LinearLayout llBP = (LinearLayout) findViewById(R.id.llbp);
 				llBP.removeAllViews();
 				listTips2 = new ArrayList<MainCellView>();
+				listTips.clear();
 				
 				
 				 try {
@@ -230,8 +232,9 @@ public class HomeBPAutourActivity extends Activity {
 						  
 					   }
 					} catch (JSONException e) {
-					   	//A CHANGER
 						System.out.println("ERROR JSON PARSING");
+						findViewById(R.id.spinner).setVisibility(View.GONE);
+						Crouton.makeText(this, "Erreur lors du chargement des données", Style.ALERT, R.id.croutonView).show();
 					}
 		 	}
 

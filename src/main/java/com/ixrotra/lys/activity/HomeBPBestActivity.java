@@ -78,6 +78,7 @@ public class HomeBPBestActivity extends Activity{
 		request.target = this;
 		request.send();
 		} else {
+			pb.setVisibility(View.GONE);
 			Crouton.makeText(this, "Pas de connexion réseau", Style.ALERT, R.id.croutonView).show(); 
 		}
 
@@ -162,14 +163,16 @@ public class HomeBPBestActivity extends Activity{
 						llTips.addView(mcv.getView());
 				}
 			}
-			// The spinner is hidden only when the output is non-null and parses. A JSONException
-			// skips this line.
+			// Hidden here when the output is non-null and parses; a JSONException skips this line
+			// and the catch below hides it.
 			ProgressBar pb = (ProgressBar) findViewById(R.id.spinner);
 	        pb.setVisibility(View.GONE);
 			}
 		
 		} catch (JSONException e) {
 			System.out.println("ERROR JSON PARSING");
+			findViewById(R.id.spinner).setVisibility(View.GONE);
+			Crouton.makeText(this, "Erreur lors du chargement des données", Style.ALERT, R.id.croutonView).show();
 		}
 	}
 

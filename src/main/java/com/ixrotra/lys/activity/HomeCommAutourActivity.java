@@ -146,6 +146,7 @@ public class HomeCommAutourActivity extends Activity{
 		request.target = this;
 		request.send();
 		} else {
+			pb.setVisibility(View.GONE);
 			Crouton.makeText(this, "Pas de connexion réseau", Style.ALERT, R.id.croutonView).show(); 
 		}
 
@@ -218,13 +219,16 @@ public class HomeCommAutourActivity extends Activity{
 					alternate = true;
 				}
 			}
-			// The spinner is hidden only when the output is non-null and parses.
+			// Hidden here when the output is non-null and parses; the catch below hides it on a
+			// parse error.
 			ProgressBar pb = (ProgressBar) findViewById(R.id.spinner);
 	        pb.setVisibility(View.GONE);
 			}
 			
 		} catch (JSONException e) {
 			System.out.println("ERROR JSON PARSING");
+			findViewById(R.id.spinner).setVisibility(View.GONE);
+			Crouton.makeText(this, "Erreur lors du chargement des données", Style.ALERT, R.id.croutonView).show();
 		}
 	}
 }

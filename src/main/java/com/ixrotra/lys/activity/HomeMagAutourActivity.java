@@ -81,6 +81,7 @@ public class HomeMagAutourActivity extends Activity{
 			request.target = this;
 			request.send();
 		} else {
+			pb.setVisibility(View.GONE);
 			Crouton.makeText(this, "Pas de connexion réseau", Style.ALERT, R.id.croutonView).show(); 
 		}	
 	}
@@ -117,6 +118,7 @@ public class HomeMagAutourActivity extends Activity{
 		System.out.println(output);
 		LinearLayout llBP = (LinearLayout) findViewById(R.id.llMag);
 		llBP.removeAllViews();
+		listMag.clear();
 		listMag2.clear();
 		try {
 			JSONObject mainObject;
@@ -206,6 +208,8 @@ public class HomeMagAutourActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			System.out.println("ERROR JSON PARSING");
+			findViewById(R.id.spinner).setVisibility(View.GONE);
+			Crouton.makeText(this, "Erreur lors du chargement des données", Style.ALERT, R.id.croutonView).show();
 		}
 	}
 }

@@ -153,6 +153,7 @@ public class SearchResultActivity extends Activity {
 				request.send();
 			}
 		} else {
+			pb.setVisibility(View.GONE);
 			Crouton.makeText(SearchResultActivity.this, "Pas de connexion réseau",
 					Style.ALERT, R.id.croutonView).show();
 		}
@@ -431,6 +432,7 @@ public class SearchResultActivity extends Activity {
 					// id is an int, so this removes the favourite at that list position.
 					temp.remove(id);
 					FavorisStorage.getInstance().setFavorisStore(temp);
+					id = -1;
 					changeStar(false);
 					dialog.dismiss();
 					
@@ -477,6 +479,7 @@ public class SearchResultActivity extends Activity {
 						ArrayList<SearchParam> temp = FavorisStorage.getInstance().getFavorisStore();
 						temp.add(sp);
 						FavorisStorage.getInstance().setFavorisStore(temp);
+						id = temp.size() - 1;
 						changeStar(true);
 						dialog.dismiss();
 					}

@@ -153,11 +153,11 @@ public class SearchShopActivity extends Activity {
 
 					// Only the town field is enabled in this mode. The keyword text is cleared,
 					// but the town text is kept.
-					actv.requestFocus();
 					tvs.setText("");
 
 					actv.setEnabled(true);
 					tvs.setEnabled(false);
+					actv.requestFocus();
 
 					return true;
 				} else {
@@ -220,10 +220,10 @@ public class SearchShopActivity extends Activity {
 					tvs = (EditText) findViewById(R.id.textViewSearch);
 
 					actv.setText("");
-					tvs.requestFocus();
 
 					actv.setEnabled(false);
 					tvs.setEnabled(true);
+					tvs.requestFocus();
 
 					return true;
 				} else {

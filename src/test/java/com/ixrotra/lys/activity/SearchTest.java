@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +103,8 @@ public class SearchTest {
 		saved.goFav(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		assertTrue(FavorisStorage.getInstance().getFavorisStore().isEmpty());
+		saved.goFav(null);
+		assertNotNull("once removed, the star offers to save again", ShadowDialog.getLatestDialog().findViewById(R.id.editText1));
 		fc.pause().resume();
 		assertEquals(0, list.getChildCount());
 		assertEquals(View.VISIBLE, f.findViewById(R.id.textView1).getVisibility());

@@ -79,6 +79,16 @@ public class StoreSearchTest {
 	}
 
 	@Test
+	public void reloadListsEachStoreOnce() {
+		Intent i = new Intent(search, SearchResultActivity.class).putExtra("categorie", 384).putExtra("distance", 1000);
+		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
+		TipSearchTest.waitSpinner(r);
+		r.reloadData(null);
+		TipSearchTest.waitSpinner(r);
+		assertEquals(Arrays.asList("Le Bistrot de la Place", "Pharmacie Saint-Géry"), rows(r, R.id.llshop, R.id.textView1));
+	}
+
+	@Test
 	public void byWordsInEveryCategoryAnyCaseOrAccent() {
 		tap(search.getCb4());
 		((EditText) search.findViewById(R.id.textViewSearch)).setText("CAFE Terrasse");

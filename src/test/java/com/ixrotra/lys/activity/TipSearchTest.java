@@ -132,6 +132,16 @@ public class TipSearchTest {
 		assertFalse(shops.contains("Espace Sports"));
 	}
 
+	/** A reply with a tip it cannot read stops the spinner and tells the user. */
+	@Test
+	public void unreadableReplyStopsTheSpinnerWithAnAlert() {
+		HomeBPActivity a = open();
+		tap(a.getCb3());
+		a.ProcessTipsWithDistance("{\"RESULT\":\"NO_ERROR\",\"0\":{\"valid\":\"1\"}}");
+		assertEquals(View.GONE, a.findViewById(R.id.spinner).getVisibility());
+		assertTrue(TestSupport.shows(a, "Erreur lors du chargement des données"));
+	}
+
 	@Test
 	public void anotherCityIsTheTypedTown() {
 		HomeBPActivity a = open();
