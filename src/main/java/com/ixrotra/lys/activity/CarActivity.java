@@ -64,6 +64,8 @@ public class CarActivity extends Activity {
 		//Let try to used GPS signal
 		objgps=(LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		locationProvider=LocationManager.GPS_PROVIDER;
+		if(locationListener!=null)
+			objgps.removeUpdates(locationListener);
 
 		locationListener=new LocationListener() {
 			
@@ -109,6 +111,12 @@ public class CarActivity extends Activity {
     	sb.setClickable(false);
     	sb.setPressed(true);
     	super.onResume();
+	}
+    @Override
+	protected void onDestroy() {
+    	if(locationListener!=null)
+    		objgps.removeUpdates(locationListener);
+    	super.onDestroy();
 	}
     public void reminder(View view)
     {
@@ -158,7 +166,7 @@ public class CarActivity extends Activity {
 				int timePicker=(tp.getCurrentHour()*60*60)+(tp.getCurrentMinute()*60);
 				int nbSeconde=0;
 				
-				if(timePicker>=timePhone)
+				if(timePicker>=timePhone-cal.get(Calendar.SECOND))
 					nbSeconde=timePicker-timePhone;
 				else
 				{

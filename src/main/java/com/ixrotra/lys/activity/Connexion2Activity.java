@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -48,7 +49,7 @@ public class Connexion2Activity extends Activity {
 		et1.setText(Save.getInstance().getLogin());
 
 		EditText et2=(EditText) findViewById(R.id.editText1);
-		et2.setImeActionLabel("Se connecter", KeyEvent.KEYCODE_ENTER);
+		et2.setImeActionLabel("Se connecter", EditorInfo.IME_ACTION_GO);
 		et2.setOnKeyListener(new OnKeyListener() 
 		{
 		    public boolean onKey(View v, int keyCode, KeyEvent event) 
@@ -224,7 +225,7 @@ public class Connexion2Activity extends Activity {
 	public void FBRequest(Profile t)
 	{
 		String gender="";
-		if(t.getGender().equals("male")) gender="0";
+		if("male".equals(t.getGender())) gender="0";
 		else gender="1";
 		
 		User u=User.getInstance();

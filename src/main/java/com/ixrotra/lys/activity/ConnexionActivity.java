@@ -155,7 +155,7 @@ public class ConnexionActivity extends Activity
 	 */
 	public void FBRequest(Profile profileMap) 
 	{
-		if(profileMap.getGender().equals("male"))
+		if("male".equals(profileMap.getGender()))
 		{
 		}
 		User user = User.getInstance();

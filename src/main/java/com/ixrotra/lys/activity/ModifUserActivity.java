@@ -74,10 +74,9 @@ public class ModifUserActivity extends Activity {
 
 	
 	/**
-	 * Static, so the field holds whichever adapter the most recent onCreate built; the button
-	 * listener reads it at click time.
+	 * The adapter this screen's onCreate built; the button listener reads it at click time.
 	 */
-	private static SocialAuthAdapter adapter;
+	private SocialAuthAdapter adapter;
 	/**
 	 * Request code for the gallery pick; onActivityResult ignores results under any other code.
 	 */
@@ -139,7 +138,7 @@ public class ModifUserActivity extends Activity {
 		// An empty avatar leaves the layout's default image in place.
 		if(!User.getInstance().getAvatar().equalsIgnoreCase("")){
 			ImageView imageView = (ImageView)findViewById(R.id.imageView6);
-			if(User.getInstance().getAvatar().contains("http://"))
+			if(User.getInstance().getAvatar().contains("http://") || User.getInstance().getAvatar().contains("https://"))
 				loadImage(R.drawable.noavatar, imageView, User.getInstance().getAvatar());
 			else
 				imageView.setImageBitmap(BitmapFactory.decodeFile(User.getInstance().getAvatar()));
@@ -291,14 +290,16 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
  
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         // Stores the file path from the MediaStore DATA column rather than the content URI,
-        // because onCreate decodes non-http avatars as files.
-        picturePath = cursor.getString(columnIndex);
+        // because onCreate decodes non-http avatars as files. A pick with no row or no DATA
+        // column keeps the previous picturePath and picture.
+        if (cursor.moveToFirst() && columnIndex >= 0) {
+            picturePath = cursor.getString(columnIndex);
+            ImageView imageView = (ImageView) findViewById(R.id.imageView6);
+            imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+        }
         cursor.close();
-        ImageView imageView = (ImageView) findViewById(R.id.imageView6);
-        imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
     }
 }
 	
@@ -504,6 +505,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	      	}
 	      	catch (JSONException e){
 	      		System.out.println("ERROR JSON PARSING");
+	      		Crouton.makeText(ModifUserActivity.this, "Erreur lors de la mise à jour des informations", Style.ALERT,R.id.croutonView).show();
 	      	}
         }
 	    
@@ -522,10 +524,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			Profile profileMap = adapter.getUserProfile();
 			
 			EditText et4 = ((EditText)findViewById(R.id.editText4));
-			et4.setText(profileMap.getFirstName() + " " + profileMap.getLastName());
+			et4.setText(profileMap.getLastName());
 			
 			EditText et3 = ((EditText)findViewById(R.id.editText3));
-			et3.setText(profileMap.getEmail());
+			et3.setText(profileMap.getFirstName());
 			
 			ImageView imageView = (ImageView)findViewById(R.id.imageView6);
 			ModifUserActivity.this.loadImage(R.drawable.noavatar, imageView, profileMap.getProfileImageURL());

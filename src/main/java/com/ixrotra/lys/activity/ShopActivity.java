@@ -35,6 +35,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -837,9 +838,9 @@ public class ShopActivity extends Activity implements OnClickListener {
 					{
 						// Slashes are padded with spaces so each range reads apart, e.g.
 						// "9h-12h/14h-19h" becomes "9h-12h / 14h-19h". After splitting on "|", the
-						// text must hold at least seven segments, Monday to Sunday in order. Only
-						// JSONException is caught around this block.
-						String[] separated = mainObject.getString("horaire").replaceAll("\\/", " \\/ ").split("\\|", -1);
+						// segments run Monday to Sunday in order; days past the last segment are
+						// left blank.
+						String[] separated = Arrays.copyOf(mainObject.getString("horaire").replaceAll("\\/", " \\/ ").split("\\|", -1), 7);
 						tvLundi.setText(separated[0]);
 						tvMardi.setText(separated[1]);
 						tvMercredi.setText(separated[2]);

@@ -100,7 +100,8 @@ public class UserActivity extends Activity {
                 && !User.getInstance().getAvatar()
                         .equalsIgnoreCase("")) {
             ImageView imageView = ((ImageView) findViewById(R.id.imageView6));
-            if (User.getInstance().getAvatar().contains("http://")) {
+            if (User.getInstance().getAvatar().contains("http://")
+                    || User.getInstance().getAvatar().contains("https://")) {
                 loadImage(R.drawable.noavatar,
                         imageView, User.getInstance().getAvatar());
             } else {

@@ -162,6 +162,22 @@ public class AccountTest {
 		assertEquals("http://graph.example/10001.jpg", User.getInstance().getAvatar());
 	}
 
+	/** A Facebook profile that gives no gender signs in from both login screens. */
+	@Test
+	public void facebookProfileWithoutGenderSignsIn() {
+		Profile p = new Profile();
+		p.setValidatedId("10002");
+		p.setFirstName("Léa");
+		p.setLastName("Petit");
+		SocialAuthAdapter.setProfile(p);
+		Connexion2Activity a = Robolectric.buildActivity(Connexion2Activity.class).setup().get();
+		a.goFB(null);
+		assertEquals(MainActivity.class.getName(), awaitStart(a).getComponent().getClassName());
+		ConnexionActivity b = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+		b.goFB(null);
+		assertEquals(MainActivity.class.getName(), awaitStart(b).getComponent().getClassName());
+	}
+
 	/** Fills editText2, editText1, editText3, editText4 in that order. */
 	private static void fill(Activity a, String... values) {
 		int[] ids = {R.id.editText2, R.id.editText1, R.id.editText3, R.id.editText4};

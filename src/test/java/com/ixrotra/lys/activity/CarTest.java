@@ -71,6 +71,21 @@ public class CarTest {
 	}
 
 	@Test
+	public void locatingTwiceOrLeavingBeforeAFixLeavesNoGpsListener() {
+		ActivityController<CarActivity> c = open();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		c.get().goRepere(null);
+		c.get().goRepere(null);
+		TestSupport.moveTo(50.3585, 3.5226);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		c.get().goRepere(null);
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void reminderNotifiesTheLeadTimeBeforeTheChosenTime() {
 		CarActivity a = open().get();
 		a.reminder(null);

@@ -26,6 +26,8 @@ import java.nio.file.Files;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.brickred.socialauth.Profile;
+import org.brickred.socialauth.android.SocialAuthAdapter;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,7 @@ public class ProfileTest {
 
 	@After
 	public void tearDown() {
+		SocialAuthAdapter.setProfile(null);
 		server.stop();
 	}
 
@@ -118,6 +121,37 @@ public class ProfileTest {
 		picture.delete();
 	}
 
+	/** Facebook on the edit form fills the two name fields from the profile. */
+	@Test
+	public void facebookFillsTheNameFields() {
+		login("jean.dupont@example.com", "secret");
+		Profile p = new Profile();
+		p.setFirstName("Paul");
+		p.setLastName("Martin");
+		p.setEmail("paul.martin@example.com");
+		p.setProfileImageURL("http://graph.example/10001.jpg");
+		SocialAuthAdapter.setProfile(p);
+		ModifUserActivity a = Robolectric.buildActivity(ModifUserActivity.class).setup().get();
+		a.findViewById(R.id.button1).performClick();
+		TestSupport.idleUntil(() -> !text(a, R.id.editText4).equals("Jean"));
+		assertEquals("Paul", text(a, R.id.editText3));
+		assertEquals("Martin", text(a, R.id.editText4));
+	}
+
+	/** A gallery pick that gives no file path keeps the avatar. */
+	@Test
+	public void aPickWithoutAFilePathKeepsTheAvatar() {
+		login("jean.dupont@example.com", "secret");
+		String avatar = User.getInstance().getAvatar();
+		Gallery.path = null;
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		ModifUserActivity a = Robolectric.buildActivity(ModifUserActivity.class).setup().get();
+		a.getPic(null);
+		shadowOf(a).receiveResult(TestSupport.started(a), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		a.goNext(null);
+		assertEquals(avatar, User.getInstance().getAvatar());
+	}
+
 	/** Settings: each toggle sends the device's channel (1: all tips, else 2); the server keeps it. */
 	@Test
 	public void channelTogglesUpdateTheDevice() throws Exception {
@@ -135,7 +169,7 @@ public class ProfileTest {
 		assertEquals("1", channels());
 	}
 
-	/** The gallery of the device: every picture is the file at path. */
+	/** The gallery of the device: every picture is the file at path (none while path is null). */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -147,7 +181,8 @@ public class ProfileTest {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
+			if (path != null)
+				c.addRow(new Object[] {path});
 			return c;
 		}
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.ixrotra.lys.R;
 import com.ixrotra.lys.TestSupport;
+import com.ixrotra.lys.network.RequestManager;
 import com.ixrotra.lys.stub.WebServiceStub;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -19,6 +20,7 @@ import java.util.Arrays;
 
 import org.brickred.socialauth.Profile;
 import org.brickred.socialauth.android.SocialAuthAdapter;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,16 @@ public class ShopTest {
 		assertEquals(View.GONE, a.findViewById(R.id.textView1).getVisibility());
 		a.goShopDetail7(null);
 		assertTrue(a.findViewById(R.id.rl7).getVisibility() == View.VISIBLE && a.findViewById(R.id.rl2).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void hoursGivenForFewerDaysFillThoseDays() throws Exception {
+		ShopActivity a = open();
+		JSONObject reply = new JSONObject(TestSupport.call(RequestManager.getInstance().requestStoreWithId(1)));
+		reply.getJSONObject("0").put("horaire", "09:00-19:00|10:00-18:00");
+		a.ProcessStoreWithId(reply.toString());
+		assertEquals("10:00-18:00", text(a, R.id.textView12));
+		assertEquals("", text(a, R.id.textView22));
 	}
 
 	@Test
