@@ -210,7 +210,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_CATEGORY + "`;");
 		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_STORE + "`;");
 		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_TIP + "`;");
-		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_TIP + "`;");
+		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_PROFILE + "`;");
+		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_STORE_PROFILES + "`;");
+		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_COMMENT + "`;");
+		db.execSQL("DROP TABLE IF EXISTS `" + TABLE_PICTURE + "`;");
 		// create new tables
 		onCreate(db);
 	}

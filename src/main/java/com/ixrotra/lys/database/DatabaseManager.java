@@ -70,6 +70,7 @@ public class DatabaseManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		c.close();
 		
 		// The cursor has already been copied into JSON, so the returned object does not need the
 		// database to stay open.
@@ -100,6 +101,7 @@ public class DatabaseManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		c.close();
 		db.close();
 		return rows;
 	}
@@ -118,6 +120,7 @@ public class DatabaseManager {
 		Cursor c = db.query(table, null, selection, selectionArgs, null, null, null);
 		// getCount on a full-row query walks every matching row to count them.
 		int count = c.getCount();
+		c.close();
 		
 		db.close();
 		return count;

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,15 @@ public class DatabaseTest {
 		assertEquals("Administration", c.getJSONObject("0").getString("nom"));
 		assertEquals("Restaurant", c.getJSONObject("7").getString("nom"));
 		assertEquals("Divers", c.getJSONObject("11").getString("nom"));
+	}
+
+	@Test
+	public void upgradeRebuildsEveryTable() throws Exception {
+		DatabaseHelper h = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		h.onUpgrade(h.getWritableDatabase(), 1, 2);
+		h.close();
+		assertEquals(7, db.rawSelect("SELECT name FROM sqlite_master WHERE type = 'table' AND name != 'sqlite_sequence' AND name != 'android_metadata'", null, null).length());
+		assertEquals(12, db.count(DatabaseHelper.TABLE_CATEGORY, null, null));
 	}
 
 	@Test
