@@ -67,7 +67,7 @@ final class FormRequest {
 
 	/**
 	 * "+" is a space and %XX a byte. Without a named charset the bytes are read as UTF-8 when they
-	 * are valid UTF-8, else as ISO-8859-1, which the app's HttpClient sends without naming it.
+	 * are valid UTF-8, else as ISO-8859-1.
 	 */
 	private static String decode(String text, Charset charset) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

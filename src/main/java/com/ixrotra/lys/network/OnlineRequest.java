@@ -91,7 +91,7 @@ public class OnlineRequest extends RequestNetwork {
             entity = mpEntity;
         } else {
             // Here file paths from setBuildData go out as plain text fields.
-            entity = new UrlEncodedFormEntity(data);
+            entity = new UrlEncodedFormEntity(data, "UTF-8");
         }
         
         httpPost.setEntity(entity);

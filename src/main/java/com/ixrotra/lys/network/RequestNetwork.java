@@ -45,6 +45,7 @@ public abstract class RequestNetwork extends AsyncTask<Void, Void, String>
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.errorMessage = e.toString();
 		}
 
 		return null;
@@ -60,7 +61,8 @@ public abstract class RequestNetwork extends AsyncTask<Void, Void, String>
 		try {
 			if(result == null)
 			{
-				this.errorMessage = "Null result";
+				if(this.errorMessage == null)
+					this.errorMessage = "Null result";
 
 				if(this.errorCall != null)
 				{

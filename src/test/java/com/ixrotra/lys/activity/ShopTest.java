@@ -133,10 +133,10 @@ public class ShopTest {
 		d.findViewById(R.id.button2).performClick();
 		assertTrue(d.isShowing());
 
-		message.setText("Pain encore tiède à 19 h.");
+		message.setText("Pain encore tiède à 19 h, un œuf à 1 €.");
 		d.findViewById(R.id.button2).performClick();
 		assertFalse(d.isShowing());
-		TestSupport.idleUntil(() -> rows(a, R.id.llcomment, R.id.textView2).get(0).equals("Pain encore tiède à 19 h."));
+		TestSupport.idleUntil(() -> rows(a, R.id.llcomment, R.id.textView2).get(0).equals("Pain encore tiède à 19 h, un œuf à 1 €."));
 		View row = ((ViewGroup) a.findViewById(R.id.llcomment)).getChildAt(0);
 		assertEquals("Jean D.", rows(a, R.id.llcomment, R.id.textView3).get(0));
 		assertTrue(row.findViewById(R.id.imageView9).getVisibility() == View.VISIBLE && row.findViewById(R.id.imageView10).getVisibility() != View.VISIBLE);
