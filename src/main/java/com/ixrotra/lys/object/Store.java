@@ -61,9 +61,15 @@ public class Store
 			category = json.optInt("id_categorie");
 			categoryName = json.optString("categorie_nom");
 			categoryDescription = json.optString("description_categorie");
-			// A malformed horaire gives an empty, unscheduled Schedule. TimeSlot parse exceptions
-			// are caught below.
-			schedule = new Schedule(json.optString("horaire"));
+			// A malformed horaire, or a slot TimeSlot cannot parse, gives an empty, unscheduled Schedule.
+			try
+			{
+				schedule = new Schedule(json.optString("horaire"));
+			}
+			catch (Exception e)
+			{
+				schedule = new Schedule();
+			}
 			isCreditCardAccepted = json.optInt("cb");
 			paymentDetails = json.optString("description_paiement");
 			isWifiAvailable = json.optInt("wifi");

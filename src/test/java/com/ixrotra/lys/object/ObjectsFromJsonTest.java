@@ -45,6 +45,15 @@ public class ObjectsFromJsonTest {
 	}
 
 	@Test
+	public void storeWithUnreadableHoursKeepsItsOtherFields() throws Exception {
+		Store s = new Store(store("9h-12h||||||"));
+		assertFalse(s.schedule.isScheduled);
+		assertEquals("14 rue de Paris", s.address);
+		assertEquals(3.5226, s.coordinate.longitude, 1e-9);
+		assertTrue(s.toString().startsWith("3 Au Pain Doré"));
+	}
+
+	@Test
 	public void storeIsOpenOnlyWhenTodaysHoursHoldNow() throws Exception {
 		Calendar sundayNoon = Calendar.getInstance();
 		sundayNoon.clear();
