@@ -214,6 +214,7 @@ public class Connexion2Activity extends Activity {
 			catch (JSONException e) 
 			{
 				System.out.println("ERROR JSON PARSING");
+				Crouton.makeText(this, "Impossible de se connecter", Style.ALERT, R.id.croutonView).show();
 			}  	
 		}
 	}

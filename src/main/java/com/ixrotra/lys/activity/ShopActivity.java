@@ -917,9 +917,11 @@ public class ShopActivity extends Activity implements OnClickListener {
 
 		if(result != null){
 			try {
-				new JSONObject(result).getString("RESULT").equalsIgnoreCase("NO_ERROR");
+				if(!new JSONObject(result).getString("RESULT").equalsIgnoreCase("NO_ERROR"))
+					Crouton.makeText(this, "Commentaire non posté", Style.ALERT, R.id.croutonView).show();
 			} catch (JSONException e) {
 				System.out.println("ERROR JSON PARSING");
+				Crouton.makeText(this, "Commentaire non posté", Style.ALERT, R.id.croutonView).show();
 			}
 		}
 	}
