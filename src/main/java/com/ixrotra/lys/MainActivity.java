@@ -463,7 +463,7 @@ public class MainActivity extends Activity {
 		mSlidingLayer.setShadowWidthRes(R.dimen.shadow_width);
 		mSlidingLayer.setShadowDrawable(R.drawable.sidebar_shadow);
 
-		mSlidingLayer.setOffsetWidth((int) getResources().getDimensionPixelOffset(R.dimen.offset_width));
+		mSlidingLayer.setOffsetWidth(getResources().getDimensionPixelOffset(R.dimen.offset_width));
 
 	}
 

@@ -110,7 +110,7 @@ public class HomeBPActivity extends Activity  {
 						long downTime = SystemClock.uptimeMillis();
 						long eventTime = SystemClock.uptimeMillis() + 100;	
 						float y = 0;
-						Float x = (float) 0;
+						float x = 0;
 						int metaState = 0;
 						// A synthetic ACTION_UP on the seekbar goes through the seekbar touch
 						// listener below, so choosing this mode reruns the search with the current
@@ -168,7 +168,7 @@ public class HomeBPActivity extends Activity  {
 					long downTime = SystemClock.uptimeMillis();
 					long eventTime = SystemClock.uptimeMillis() + 100;	
 					float y = 0;
-					Float x = (float) 0;
+					float x = 0;
 					int metaState = 0;
 					MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, x, y, metaState);
 					// Dispatch touch event to view
@@ -272,7 +272,7 @@ public class HomeBPActivity extends Activity  {
         long downTime = SystemClock.uptimeMillis();
 		long eventTime = SystemClock.uptimeMillis() + 100;	
 		float y = 0;
-		Float x = (float) 0;
+		float x = 0;
 		int metaState = 0;
 		MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, x, y, metaState);
 		// Dispatch touch event to view

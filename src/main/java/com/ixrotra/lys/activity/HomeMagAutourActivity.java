@@ -170,7 +170,6 @@ public class HomeMagAutourActivity extends Activity{
 								temp = k;
 							}
 						}
-						listMag.get(temp).createView(this, alternate);						
 						listMag.get(temp).createView(this, alternate);
 						listMag2.add(listMag.get(temp));
 						listMag.remove(temp);

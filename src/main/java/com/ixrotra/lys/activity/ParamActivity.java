@@ -59,9 +59,6 @@ public class ParamActivity extends Activity {
 	public void toggleButton5(View v)
     {
     
-    	ToggleButton button = (ToggleButton) findViewById(R.id.toggleButton5);
-    	ToggleButton button1 = (ToggleButton) findViewById(R.id.toggleButton6);
-    	
     	updateList();
     	
     }
@@ -69,9 +66,6 @@ public class ParamActivity extends Activity {
     public void toggleButton6(View v)
     {
     
-    	ToggleButton button = (ToggleButton) findViewById(R.id.toggleButton5);
-    	ToggleButton button1 = (ToggleButton) findViewById(R.id.toggleButton6);
-    	
     	updateList();
     	
     }

@@ -214,8 +214,7 @@ public class SearchResultActivity extends Activity {
 					// first missing index, so a gap hides every store after it.
 					while (mainObject.has(i + "")) {
 
-						int j = i;
-						if (j > 82) {
+						if (i > 82) {
 							System.out.println();
 						}
 						JSONObject root = mainObject.getJSONObject(i + "");

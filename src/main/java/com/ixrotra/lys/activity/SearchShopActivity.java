@@ -236,9 +236,6 @@ public class SearchShopActivity extends Activity {
 		TextView tv1 = (TextView) findViewById(R.id.textView1);
 		TextView tv12 = (TextView) findViewById(R.id.textView12);
 
-		EditText text = (EditText) findViewById(R.id.textViewSearch);
-		AutoCompleteTextView view = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
-
 		this.getCb1().setOnTouchListener(otl1);
 		this.getCb2().setOnTouchListener(otl2);
 		this.getCb3().setOnTouchListener(otl3);

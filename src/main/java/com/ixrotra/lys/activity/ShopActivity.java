@@ -161,8 +161,7 @@ public class ShopActivity extends Activity implements OnClickListener {
 	private final class MessageListener implements SocialAuthListener<Integer> {
 
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = (Integer) t;
+		public void onExecute(String provider, Integer status) {
 			// Status 200, 201 and 204 count as a successful post. Any other code shows the failure
 			// message.
 			if (status.intValue() == 200 || status.intValue() == 201
@@ -531,7 +530,7 @@ public class ShopActivity extends Activity implements OnClickListener {
 					if(!mainObject.getString("image_bandeau").equals(""))
 					{
 						loadImage(R.drawable.white_shape, logoStore, REQUEST_PICTURE_SERVER_ADRESS+mainObject.getString("image_bandeau")); //associe le logo magasin au bon imageView
-						View logoGradient = (View)findViewById(R.id.view2);
+						View logoGradient = findViewById(R.id.view2);
 						logoGradient.setVisibility(View.VISIBLE); //affiche le dégradé
 
 					}
@@ -958,7 +957,7 @@ public class ShopActivity extends Activity implements OnClickListener {
 							// Each tip added also hides textView1. It stays visible only when no
 							// tip key is present.
 							llBP.addView(mccv.getView());
-							((TextView)findViewById(R.id.textView1)).setVisibility(View.GONE);
+							findViewById(R.id.textView1).setVisibility(View.GONE);
 						}
 					}
 

@@ -145,8 +145,7 @@ public class BPView extends View {
 	private final class MessageListener implements SocialAuthListener<Integer> {
 
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = (Integer) t;
+		public void onExecute(String provider, Integer status) {
 			if (status == 200 || status == 201 || status == 204){
 				Crouton.makeText((Activity) context, "Message posté sur "+provider, Style.CONFIRM, R.id.croutonView).show();
 				//Validate the share event on flurry
