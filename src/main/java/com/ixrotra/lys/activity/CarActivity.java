@@ -43,7 +43,7 @@ public class CarActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    carLon=settings.getString("carLon", "");
 	    carLat=settings.getString("carLat", "");
 	    carCoordonateDefine=settings.getBoolean("carCoordonateDefine", false);
@@ -100,7 +100,7 @@ public class CarActivity extends Activity {
 		carCoordonateisUpdting=false;
 		carLat=String.valueOf(location.getLatitude());
 		carLon=String.valueOf(location.getLongitude());
-		getSharedPreferences(PREFS_NAME, 0).edit().putString("carLat", carLat).putString("carLon", carLon).putBoolean("carCoordonateDefine", true).commit();
+		getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("carLat", carLat).putString("carLon", carLon).putBoolean("carCoordonateDefine", true).commit();
 		Crouton.makeText(this, "Position de la voiture sauvegardée",Style.CONFIRM,R.id.croutonView).show();
     }
     

@@ -19,11 +19,10 @@ public class SpecialButton extends Button {
 	
 	private void init(Context context, AttributeSet attrs) {
 		
-		// Reads index 0 of the styleable. When the attribute is absent, type stays 0, which is the
-		// regular face.
+		// Reads the fontType attribute. When it is absent, type stays 0, which is the regular face.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SpecialButton, 0, 0);
 		try {
-			type = a.getInt(0, 0);
+			type = a.getInt(R.styleable.SpecialButton_fontType, 0);
 		} finally {
 			// Recycled in finally, so the TypedArray is released even if reading throws.
 			a.recycle();

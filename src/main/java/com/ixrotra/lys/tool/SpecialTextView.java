@@ -18,11 +18,11 @@ public class SpecialTextView extends TextView {
 	}
 	
 	private void init(Context context, AttributeSet attrs) {
-		// Index 0 of the styleable is the font choice. When it is unset, the default 0 selects the
+		// The fontType attribute is the font choice. When it is unset, the default 0 selects the
 		// regular face.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SpecialTextView, 0, 0);
 		try {
-			type = a.getInt(0, 0);
+			type = a.getInt(R.styleable.SpecialTextView_fontType, 0);
 		} finally {
 			// The finally block releases the TypedArray even when getInt throws.
 			a.recycle();
