@@ -109,7 +109,7 @@ public class ModifUserActivity extends Activity {
 		
 		et1.setText(User.getInstance().getEmail());
 		et2.setText(Save.getInstance().getPassword());	
-		et3.setText(User.getInstance().getFistName());
+		et3.setText(User.getInstance().getFirstName());
 		et4.setText(User.getInstance().getLastName());
 		et5.setText(User.getInstance().getPhoneNumber());
 		

@@ -112,7 +112,7 @@ public class UserActivity extends Activity {
         }
 
         TextView tv = ((TextView) findViewById(R.id.textView5));
-        tv.setText(User.getInstance().getFistName());
+        tv.setText(User.getInstance().getFirstName());
     }
 
     public void loadImage(int loader, ImageView image, String image_url) {

@@ -259,7 +259,7 @@ public class OnlineRequestFactory extends RequestFactory {
 		a_request.setData("email", a_user.getEmail());
 		a_request.setData("pass", a_user.getPass());
 		a_request.setData("facebook_id", a_user.getFacebookID());
-		a_request.setData("nom", a_user.getFistName());
+		a_request.setData("nom", a_user.getFirstName());
 		a_request.setData("prenom", a_user.getLastName());
 		a_request.setData("dateOfBirth", a_user.dateOfBirthToString());
 		a_request.setData("telephone", a_user.getPhoneNumber());

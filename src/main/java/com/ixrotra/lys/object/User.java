@@ -55,13 +55,13 @@ public class User {
 	 * rue maps to homeRue and homeAdress to homeAddress, with the same split for the pro address.
 	 * profileID, facebookID and nbOfPushPerWeek are not touched and keep their previous values.
 	 */
-	public void setCurrentUser(int id, String email,String pass, String fistName, String lastName,BirthDate dateOfBirth,String telephone,String rue,
+	public void setCurrentUser(int id, String email,String pass, String firstName, String lastName,BirthDate dateOfBirth,String telephone,String rue,
 				   String homeAdress,String cp,String ville,String rue_pro,String adresse_pro,String cp_pro,String ville_pro,String avatar,LatLng locationHome, LatLng locationPro)
 	{
 		this.setIndex(id);
 		this.setEmail(email);
 		this.setPass(pass);
-		this.setFirstName(fistName);
+		this.setFirstName(firstName);
 		this.setLastName(lastName);
 		this.setPhoneNumber(telephone);
 
@@ -119,7 +119,7 @@ public class User {
 		this.email = email;
 	}
 
-	public String getFistName() {
+	public String getFirstName() {
 		return first_name;
 	}
 

@@ -102,7 +102,7 @@ public class AccountTest {
 		assertTrue(Save.getInstance().isConnected());
 		assertEquals(MAIL, Save.getInstance().getLogin());
 		assertEquals("secret", Save.getInstance().getPassword());
-		assertEquals("Dupont", User.getInstance().getFistName());
+		assertEquals("Dupont", User.getInstance().getFirstName());
 	}
 
 	/** Forgotten password: the dialog sends the address, the server changes the password, the screen confirms. */
@@ -153,7 +153,7 @@ public class AccountTest {
 		a.goFB(null);
 		assertEquals(MainActivity.class.getName(), awaitStart(a).getComponent().getClassName());
 		assertEquals("f:10001", Save.getInstance().getFacebookID());
-		assertEquals("Paul", User.getInstance().getFistName());
+		assertEquals("Paul", User.getInstance().getFirstName());
 		assertEquals("http://graph.example/10001.jpg", User.getInstance().getAvatar());
 		Save.getInstance().setConnected(false);
 		User.getInstance().setAvatar("");

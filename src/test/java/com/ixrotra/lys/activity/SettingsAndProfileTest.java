@@ -71,7 +71,7 @@ public class SettingsAndProfileTest {
 		((EditText) a.findViewById(R.id.editText3)).setText("");
 		a.goNext(null);
 		assertTrue(TestSupport.shows(a, message));
-		assertEquals("Dupont", User.getInstance().getFistName());
+		assertEquals("Dupont", User.getInstance().getFirstName());
 
 		Crouton.cancelAllCroutons();
 		((EditText) a.findViewById(R.id.editText3)).setText("Dupont");
