@@ -62,11 +62,11 @@ public class BPView extends View {
 		
 		if(user_like.equals("0")){
 			System.out.println(android.os.Build.VERSION.SDK_INT);
-			if (android.os.Build.VERSION.SDK_INT>=17) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.unlike), null, null, null);
+			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.unlike), null, null, null);
 			pressed1=false;
 		}else{
 			System.out.println(android.os.Build.VERSION.SDK_INT);
-			if (android.os.Build.VERSION.SDK_INT>=17) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.like), null, null, null);
+			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.like), null, null, null);
 			pressed1=true;
 		}
 		if(user_enjoy.equals("0")){
@@ -92,7 +92,7 @@ public class BPView extends View {
 	        		request.send();
 	        		if (!pressed1) {
 	        			System.out.println(android.os.Build.VERSION.SDK_INT);
-	        			if (android.os.Build.VERSION.SDK_INT>=17) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.like), null, null, null);
+	        			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.like), null, null, null);
 	        			likes++;
 	        			b1.setText(""+likes);
 	        			//Validate the like event on flurry
@@ -103,7 +103,7 @@ public class BPView extends View {
 	        		}
 	        		else{
 	        			System.out.println(android.os.Build.VERSION.SDK_INT);
-	        			if (android.os.Build.VERSION.SDK_INT>=17) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.unlike), null, null, null);
+	        			if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) b1.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.drawable.unlike), null, null, null);
 	        			likes--;
 	        			b1.setText(""+likes);
 	        			pressed1 = false;
