@@ -236,12 +236,12 @@ public class HomeBPActivity extends Activity  {
             			a_geoloc = new  LatLng(gps.getLatitude(), gps.getLongitude());
             			gps.stopUsingGPS();
             			
-            			System.out.println("Coord GPS Utilisateur = "+String.valueOf(a_geoloc.toString()));
+            			System.out.println("Coord GPS Utilisateur = "+a_geoloc.toString());
             		} 
             		else
             		{
             			a_geoloc = new LatLng(50.359261,3.519373);
-            			System.out.println("Coord GPS Valenciennes = "+String.valueOf(a_geoloc.toString()));
+            			System.out.println("Coord GPS Valenciennes = "+a_geoloc.toString());
             		}
             		if(getCb1().isChecked())
             		{

@@ -74,12 +74,12 @@ public class HomeBPAutourActivity extends Activity {
     			a_geoloc = new  LatLng(gps.getLatitude(), gps.getLongitude());
     			gps.stopUsingGPS();
     			
-    			System.out.println("Coord GPS Utilisateur = "+String.valueOf(a_geoloc.toString()));
+    			System.out.println("Coord GPS Utilisateur = "+a_geoloc.toString());
     		} 
     		else
     		{
     			a_geoloc = new LatLng(50.359261,3.519373);
-    			System.out.println("Coord GPS Valenciennes = "+String.valueOf(a_geoloc.toString()));
+    			System.out.println("Coord GPS Valenciennes = "+a_geoloc.toString());
     		}
     		// 30000 takes the place of the seekbar progress that HomeBPActivity sends, which its
     		// label shows in metres.
